@@ -11,12 +11,12 @@ import java.util.StringTokenizer;
 import javax.swing.Timer;
 
 public class GestoreNomi implements ActionListener{
-	boolean slave = true;
-	boolean stato = false;
-	boolean attesa = false;
-	boolean ultimoSlave = true;
-	boolean successoreCaduto = true;
-	boolean blocco = false;
+	volatile boolean slave = true;
+	volatile boolean stato = false;
+	volatile boolean attesa = false;
+	volatile boolean ultimoSlave = true;
+	volatile boolean successoreCaduto = true;
+	volatile boolean blocco = false;
 	LinkedList Aggiornamenti = null;
 	Hashtable tabella = null;
 	int contatore = 0;
@@ -160,7 +160,6 @@ public class GestoreNomi implements ActionListener{
 					statoMaster();
 					break;
 				}
-				stato = false;
 			}
 		}
 		
