@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -13,8 +11,7 @@ public class CatenaTest {
     public Programmi programmi = new Programmi();
 
     private void registra(String richiesta, Programmi.Avviato... copie) throws Exception {
-        String uscita = programmi.esegui("Server", "urlServer.txt", richiesta);
-        assertTrue(uscita, uscita.contains("ricevuta risposta : OK"));
+        Programmi.contiene(programmi.esegui("Server", "urlServer.txt", richiesta), "ricevuta risposta : OK");
         for (Programmi.Avviato copia : copie) {
             copia.attendi("slave ricevuto " + richiesta);
         }
@@ -24,10 +21,9 @@ public class CatenaTest {
     private void trovaEntrambi(Programmi.Avviato nuovoMaster) throws Exception {
         nuovoMaster.attendi("la copia precedente era il master");
         nuovoMaster.attendi("Demone Client Partito");
-        String uscita = programmi.esegui("Client", "urlCliente.txt",
-                "http://www.echo.html ", "http://www.eco.html ");
-        assertTrue(uscita, uscita.contains("Client 0 ricevuta risposta : 127.0.0.2 8080 "));
-        assertTrue(uscita, uscita.contains("Client 1 ricevuta risposta : 127.0.0.3 9090 "));
+        Programmi.contiene(programmi.esegui("Client", "urlCliente.txt", "http://www.echo.html ", "http://www.eco.html "),
+                "Client 0 ricevuta risposta : 127.0.0.2 8080 ",
+                "Client 1 ricevuta risposta : 127.0.0.3 9090 ");
     }
 
     @Test

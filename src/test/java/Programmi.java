@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -92,6 +93,12 @@ class Programmi extends TemporaryFolder {
             fail(classe + " non termina:\n" + programma.uscita());
         }
         return programma.uscita();
+    }
+
+    static void contiene(String uscita, String... righe) {
+        for (String riga : righe) {
+            assertTrue("manca \"" + riga + "\" in:\n" + uscita, uscita.contains(riga));
+        }
     }
 
     @Override

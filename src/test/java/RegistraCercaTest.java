@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -9,16 +7,10 @@ public class RegistraCercaTest {
     @Rule
     public Programmi programmi = new Programmi();
 
-    private static void contiene(String uscita, String... righe) {
-        for (String riga : righe) {
-            assertTrue("manca \"" + riga + "\" in:\n" + uscita, uscita.contains(riga));
-        }
-    }
-
     @Test
     public void registraCancellaECerca() throws Exception {
         programmi.nodo();
-        contiene(programmi.esegui("Server", "urlServer.txt",
+        Programmi.contiene(programmi.esegui("Server", "urlServer.txt",
                 "registra http://www.echo.html 127.0.0.2 8080 ",
                 "registra http://www.eco.html 127.0.0.3 9090 ",
                 "registra http://www.echo.html 127.0.0.4 8081 ",
@@ -27,9 +19,9 @@ public class RegistraCercaTest {
                 "Server 1 ricevuta risposta : OK",
                 "Server 2 ricevuta risposta : url esistente",
                 "Server 3 ricevuta risposta : non posso eliminare url già inesistente");
-        contiene(programmi.esegui("Server1", null),
+        Programmi.contiene(programmi.esegui("Server1", null),
                 "Server1  ricevuta risposta : cancellazione avvenuta");
-        contiene(programmi.esegui("Client", "urlCliente.txt",
+        Programmi.contiene(programmi.esegui("Client", "urlCliente.txt",
                 "http://www.echo.html ",
                 "http://www.eco.html ",
                 "http://www.mai.html "),
