@@ -50,8 +50,10 @@ class DemonAggiorna extends Thread {
             while (true) {
                 String str = gn.EstraiAggi(contatore++);
                 sendData = str.getBytes();
-                while (gn.getBlocco()) {
+                if (gn.getBlocco()) {
                     contatore--;
+                }
+                while (gn.getBlocco()) {
                 }
                 DatagramPacket sendPacket
                         = new DatagramPacket(sendData, sendData.length,

@@ -46,7 +46,7 @@ class DemonAggiornato extends Thread {
 
                 }
 
-                a = new String(receivePacket.getData());
+                a = new String(receivePacket.getData(), 0, receivePacket.getLength());
                 System.out.println("Demone aggiornato slave ricevuto " + a);
                 StringTokenizer st = new StringTokenizer(a);
                 String tipo = st.nextToken();

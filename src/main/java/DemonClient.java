@@ -29,9 +29,9 @@ class DemonClient extends Thread {
                 DatagramPacket receivePacket
                         = new DatagramPacket(receiveData, receiveData.length);
                 DemonClientSocket.receive(receivePacket);
-                String a = new String(receivePacket.getData());
+                String a = new String(receivePacket.getData(), 0, receivePacket.getLength());
                 StringTokenizer st = new StringTokenizer(a);
-                String str = st.nextToken();
+                String str = st.hasMoreTokens() ? st.nextToken() : "";
                 System.out.println("Demone Client ricevuto " + str + " " + str.length());
                 Attributi app = gn.cerca(str);
                 String r = null;

@@ -53,6 +53,7 @@ class DemonLive extends Thread {
                 try {
                     socket.receive(receivePacket);
                     primo = 0;
+                    app = 0;
                 } catch (SocketTimeoutException e) {
                     System.out.println("Demon Live problemi di comunicazione con lo slave");
                     if (app == 2) {

@@ -2,6 +2,8 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -44,13 +46,21 @@ class DemonServer extends Thread {
                 DatagramPacket receivePacket
                         = new DatagramPacket(receiveData, receiveData.length);
                 serverSocket.receive(receivePacket);
-                String a = new String(receivePacket.getData());
+                String a = new String(receivePacket.getData(), 0, receivePacket.getLength());
                 System.out.println("Demone Server ricevuto " + a + " da " + receivePacket.getAddress() + " " + receivePacket.getPort());
                 StringTokenizer st = new StringTokenizer(a);
-                String tipo = st.nextToken();
-                String nome = st.nextToken();
-                InetAddress add = InetAddress.getByName(st.nextToken());
-                int prt = Integer.parseInt(st.nextToken());
+                String tipo, nome;
+                InetAddress add;
+                int prt;
+                try {
+                    tipo = st.nextToken();
+                    nome = st.nextToken();
+                    add = InetAddress.getByName(st.nextToken());
+                    prt = Integer.parseInt(st.nextToken());
+                } catch (NoSuchElementException | NumberFormatException | UnknownHostException e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 System.out.println("Demone Server dopo lo scompattamento " + tipo + " " + nome + " " + add + " " + prt);
                 String r;
 

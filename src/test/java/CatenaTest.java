@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertFalse;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -5,7 +7,7 @@ import org.junit.Test;
 public class CatenaTest {
 
     private static final String ECHO = "registra http://www.echo.html 127.0.0.2 8080 ";
-    private static final String ECO = "registra http://www.eco.html 127.0.0.3 9090 ";
+    private static final String ECO = "registra http://www.eco.html 127.0.0.3 9090";
 
     @Rule
     public Programmi programmi = new Programmi();
@@ -61,5 +63,24 @@ public class CatenaTest {
         registra(ECO, nuovo);
         master.termina();
         trovaEntrambi(nuovo);
+    }
+
+    /** Uno slave che tre volte tace per 12 s e poi risponde non è dato per caduto. */
+    @Test
+    public void unoSlaveLentoNonECaduto() throws Exception {
+        Programmi.Avviato master = programmi.nodo();
+        Programmi.Avviato slave = programmi.nodo();
+        for (int volte = 1; volte <= 3; volte++) {
+            segnale("-STOP", slave);
+            master.attendi("Demon Live problemi di comunicazione con lo slave", volte);
+            Thread.sleep(8000);
+            segnale("-CONT", slave);
+            Thread.sleep(6000);
+        }
+        assertFalse(master.uscita(), master.uscita().contains("Il mio successivo è fallito"));
+    }
+
+    private static void segnale(String segnale, Programmi.Avviato nodo) throws Exception {
+        new ProcessBuilder("kill", segnale, String.valueOf(nodo.processo.pid())).start().waitFor();
     }
 }
