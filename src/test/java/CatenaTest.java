@@ -65,7 +65,7 @@ public class CatenaTest {
         trovaEntrambi(nuovo);
     }
 
-    /** Uno slave che tre volte tace per 12 s e poi risponde non è dato per caduto. */
+    /** Uno slave che tre volte salta una risposta e poi risponde non è dato per caduto. */
     @Test
     public void unoSlaveLentoNonECaduto() throws Exception {
         Programmi.Avviato master = programmi.nodo();
