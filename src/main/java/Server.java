@@ -25,11 +25,10 @@ public class Server extends Thread {
 		int i=0;
 		try {
 			BufferedReader prin = new BufferedReader(new FileReader("urlServer.txt"));
-			Object a=null;
 			String url=null;
 			while ((url=prin.readLine())!=null){
 				if (url.length() !=0){
-					a=new Server(i,url); ((Thread) a).start();
+					new Server(i,url).start();
 					i++;
 					Thread.sleep(4000);
 				}
