@@ -17,8 +17,8 @@ public class GestoreNomi implements ActionListener{
 	volatile boolean ultimoSlave = true;
 	volatile boolean successoreCaduto = true;
 	volatile boolean blocco = false;
-	LinkedList Aggiornamenti = null;
-	Hashtable tabella = null;
+	LinkedList<String> Aggiornamenti = null;
+	Hashtable<String, Attributi> tabella = null;
 	int contatore = 0;
 	int agg = 0;
 	DemonClient dc = null;
@@ -47,8 +47,8 @@ public class GestoreNomi implements ActionListener{
 			DatagramPacket pacchetto_snd = null;
 			DatagramPacket pacchetto_ric = null;
 			System.out.println("Gestore nomi partito");
-			tabella = new Hashtable ();
-			Aggiornamenti = new LinkedList ();
+			tabella = new Hashtable<> ();
+			Aggiornamenti = new LinkedList<> ();
 			try{				
 				socket = new DatagramSocket();
 				miaPorta = socket.getLocalPort();
@@ -322,7 +322,7 @@ public class GestoreNomi implements ActionListener{
 		public  synchronized String EstraiAggi (int k)  throws InterruptedException {
 			while(agg>0 || Aggiornamenti.size() == k) wait ();
 			agg++;
-			String r = (String)Aggiornamenti.get(k);
+			String r = Aggiornamenti.get(k);
 			agg--;
 			notifyAll();
 			return r;	}
@@ -346,7 +346,7 @@ public class GestoreNomi implements ActionListener{
 		public  synchronized Attributi cerca(String chiave)  throws InterruptedException {
 			while(contatore>0) wait();
 			contatore++;
-			Attributi att=(Attributi)tabella.get(chiave);
+			Attributi att=tabella.get(chiave);
 			contatore--;
 			notifyAll();
 			return att;
