@@ -29,9 +29,9 @@ class DemonAttesa extends Thread {
             }
             String str = null;
             if (!gn.getSlave()) {
-                str = "" + "master " + gn.getmiaPortaLive() + " ";
+                str = "master " + gn.getmiaPortaLive() + " ";
             } else {
-                str = "" + "slave " + gn.getmiaPortaLive()+ " " + gn.getaddPrec().getHostAddress() + " " + gn.getPortaPrec() + " " + gn.getPortaLivePrec() + " ";
+                str = "slave " + gn.getmiaPortaLive()+ " " + gn.getaddPrec().getHostAddress() + " " + gn.getPortaPrec() + " " + gn.getPortaLivePrec() + " ";
             }
 
             byte[] sendData = new byte[256];

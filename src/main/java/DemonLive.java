@@ -76,9 +76,9 @@ class DemonLive extends Thread {
                     gn.setPortaS(Integer.parseInt(st.nextToken()));
                     String str = null;
                     if (!gn.getSlave()) {
-                        str = "" + "master " + gn.getmiaPortaLive() + " ";
+                        str = "master " + gn.getmiaPortaLive() + " ";
                     } else {
-                        str = "" + "slave " + gn.getmiaPortaLive() + " " + gn.getaddPrec().getHostAddress()+ " " + gn.getPortaPrec() + " " + gn.getPortaNonnoLive() + " ";
+                        str = "slave " + gn.getmiaPortaLive() + " " + gn.getaddPrec().getHostAddress()+ " " + gn.getPortaPrec() + " " + gn.getPortaNonnoLive() + " ";
                     }
                     System.out.println("Invio al nuovo slave "+str+" alla porta "+porta);
                     sendData = str.getBytes();
