@@ -48,7 +48,6 @@ public class Client extends Thread {
             byte[] receiveData = {};
             System.out.println(" StartClient: " + numero);
             System.out.println("Client " + numero + " richiesta per " + url);
-            sendData = new byte[256];
             sendData = url.getBytes();
             DatagramPacket sendPacket
                     = new DatagramPacket(sendData, sendData.length, IPAddress, dnsPort);

@@ -34,8 +34,7 @@ class DemonAttesa extends Thread {
                 str = "slave " + gn.getmiaPortaLive()+ " " + gn.getaddPrec().getHostAddress() + " " + gn.getPortaPrec() + " " + gn.getPortaLivePrec() + " ";
             }
 
-            byte[] sendData = new byte[256];
-            sendData = str.getBytes();
+            byte[] sendData = str.getBytes();
             gn.setPortaS(receivePacket.getPort());
             gn.setaddSlave(receivePacket.getAddress());
             System.out.println("Demon attesa a mio slave " + gn.getaddSlave() + " " + gn.getPortaS());

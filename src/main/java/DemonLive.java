@@ -37,7 +37,6 @@ class DemonLive extends Thread {
                     b = "master ";
                     primo = 1;
                 } else b = "live ";
-                sendData = new byte[256];
                 sendData = b.getBytes();
                 DatagramPacket sendPacket;
                 try {

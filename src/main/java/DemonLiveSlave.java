@@ -77,7 +77,6 @@ class DemonLiveSlave extends Thread {
                     socket = new DatagramSocket(gn.getPortaLivePrec());
                     System.out.println("Il mio precedente è caduto lo sostiuisco, devo inviare a " + gn.getPortaNonnoLive() + " legandomi a " + gn.getPortaLivePrec());
                     try {
-                        sendData = new byte[256];
                         sendData = ("Problemi " + gn.getPortaLivePrec() + " " + gn.getMiaPorta() + " ").getBytes();
                         sendPacket
                                 = new DatagramPacket(sendData, sendData.length,

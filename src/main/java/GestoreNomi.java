@@ -61,8 +61,7 @@ public class GestoreNomi implements ActionListener{
 
 				InetAddress dest = InetAddress.getByName("127.0.0.1");
 				String messaggio = "entro ";
-				byte[] buf = new byte[256];
-				buf= messaggio.getBytes();
+				byte[] buf = messaggio.getBytes();
 				pacchetto_snd = new DatagramPacket (buf, buf.length, dest, 3030);
 				socket.send(pacchetto_snd);
 

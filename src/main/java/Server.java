@@ -46,8 +46,7 @@ public class Server extends Thread {
 			s.setSoTimeout(20000);
 			InetAddress dest = InetAddress.getByName ("127.0.0.1");
 			System.out.println(" Server "+numero+" : started");
-			byte[] buf2 = new byte[256];
-			buf2 = url.getBytes();
+			byte[] buf2 = url.getBytes();
 			DatagramPacket pacchetto_snd2 = new DatagramPacket (buf2, buf2.length, dest, 2603);
 			s.send (pacchetto_snd2);
 

@@ -18,8 +18,7 @@ public class Server1 {
 			s.setSoTimeout(20000);
 			InetAddress dest = InetAddress.getByName ("127.0.0.1");
 			System.out.println(" Server1  : started");
-			byte[] buf2 = new byte[256];
-			buf2 = "cancella http://www.echo.html 203.0.113.10 8080 ".getBytes();
+			byte[] buf2 = "cancella http://www.echo.html 203.0.113.10 8080 ".getBytes();
 			DatagramPacket pacchetto_snd2 = new DatagramPacket (buf2, buf2.length, dest, 2603);
 			s.send (pacchetto_snd2);
 
