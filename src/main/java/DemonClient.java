@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.StringTokenizer;
 
 class DemonClient extends Thread {
@@ -17,11 +16,9 @@ class DemonClient extends Thread {
 
     public void run() {
         try {
-            String IPClient = "127.0.0.1";
             int portaClient = 2602;
             byte[] sendData = {};
             byte[] receiveData = {};
-            InetAddress ClientAddress = InetAddress.getByName(IPClient);
 
             DatagramSocket DemonClientSocket = new DatagramSocket(portaClient);
             while (true) {

@@ -31,12 +31,9 @@ class DemonServer extends Thread {
      * risponde con l'esito alla porta dalla quale ha ricevuto il pacchetto.
      */
     public void run() {
-        String dnsAddress = "127.0.0.1";
-
         int dnsPort = 2603;
 
         try {
-            InetAddress IPAddress = InetAddress.getByName(dnsAddress);
             DatagramSocket serverSocket = new DatagramSocket(dnsPort);
 
             byte[] sendData = {};
